@@ -92,6 +92,18 @@ public class InsultJobsTest
 		await(participant, "Usage: Participant participant-name");
 	}
 
+	@Test
+	public void participantPrintsTheLookupsExceptionWithNoCoordinator() throws Exception
+	{
+		Naming.unbind("rmi://localhost/InsultCoordinator");
+		try {
+			await(start("Participant", "carol"), "java.rmi.NotBoundException: InsultCoordinator");
+		}
+		finally {
+			Naming.rebind("rmi://localhost/InsultCoordinator", coordinator);
+		}
+	}
+
 	private static List<String> entries() throws Exception
 	{
 		return List.of(coordinator.getParticpants());
