@@ -61,7 +61,8 @@ public class InsultJobsTest
 		assertEquals(List.of("a@h1", "b@h2", "a@h1"), entries().subList(before, before + 3));
 		coordinator.remove("a", "h1");
 		coordinator.remove("a", "h2");
-		assertEquals(List.of("b@h2", "a@h1"), entries().subList(before, entries().size()));
+		List<String> after = entries();
+		assertEquals(List.of("b@h2", "a@h1"), after.subList(before, after.size()));
 		coordinator.remove("b", "h2");
 		coordinator.remove("a", "h1");
 	}
@@ -73,8 +74,9 @@ public class InsultJobsTest
 		await(alice, "Whom do you want to insult?");
 		Process bob = start("Participant", "bob");
 		await(bob, "Whom do you want to insult?");
-		assertTrue(entries().contains("bob@" + host));
-		int index = entries().indexOf("alice@" + host);
+		List<String> listed = entries();
+		assertTrue(listed.contains("bob@" + host));
+		int index = listed.indexOf("alice@" + host);
 		await(bob, index + ") alice@" + host);
 		Writer in = new OutputStreamWriter(bob.getOutputStream());
 		in.write(index + "\nyou fool\nbye\n");
