@@ -21,7 +21,7 @@ public class InsultCoordinatorServer extends UnicastRemoteObject implements Insu
 		participants = new ArrayList<String>();
 	}
 	@Override
-	public String[] getParticpants() throws RemoteException {
+	public synchronized String[] getParticpants() throws RemoteException {
 		// Copies the list into an array sized to its current length, in registration order;
 		// entries ["a@h1","b@h2"] give a two-element array.
 		String[] ret = new String[participants.size()];
@@ -34,12 +34,12 @@ public class InsultCoordinatorServer extends UnicastRemoteObject implements Insu
 	}
 
 	@Override
-	public void register(String objName, String hostname) throws RemoteException {
+	public synchronized void register(String objName, String hostname) throws RemoteException {
 		participants.add(objName+"@"+hostname );
 	}
 
 	@Override
-	public void remove(String objName, String hostname) throws RemoteException {
+	public synchronized void remove(String objName, String hostname) throws RemoteException {
 		// Removes only the first entry equal to the rebuilt string; a pair that was never
 		// registered leaves the list unchanged.
 		participants.remove(objName+"@"+hostname);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -65,6 +66,34 @@ public class InsultJobsTest
 		assertEquals(List.of("b@h2", "a@h1"), after.subList(before, after.size()));
 		coordinator.remove("b", "h2");
 		coordinator.remove("a", "h1");
+	}
+
+	@Test
+	public void coordinatorKeepsEveryEntryUnderConcurrentCalls() throws Exception
+	{
+		int before = entries().size();
+		List<Thread> threads = new ArrayList<>();
+		List<Exception> failures = new Vector<>();
+		for (int t = 0; t < 8; t++) {
+			String name = "c" + t;
+			threads.add(new Thread(() -> {
+				try {
+					for (int i = 0; i < 200; i++) {
+						coordinator.register(name, "h");
+						entries();
+					}
+				}
+				catch (Exception e) {
+					failures.add(e);
+				}
+			}));
+		}
+		threads.forEach(Thread::start);
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(List.of(), failures);
+		assertEquals(before + 1600, entries().size());
 	}
 
 	@Test
