@@ -36,13 +36,14 @@ public class Participant extends UnicastRemoteObject implements InsultReceiver {
 		}
 		InsultCoordinator coordinator = null;
 		InetAddress me = null;
+		Participant p = null;
 		try {
 			String coordinatorName = "rmi://"+coordinatorHost+"/InsultCoordinator";
 			coordinator = (InsultCoordinator) Naming.lookup(coordinatorName);
 			System.out.println("Setting security manager");
 	    	System.setSecurityManager (new RMISecurityManager() );
 			System.out.println("Creating Participant object");
-			Participant p = new Participant();
+			p = new Participant();
 			me = InetAddress.getLocalHost();
 			String name = "rmi://"+me.getHostName()+"/"+myName;
 			System.out.println("Binding object into namespace as "+name);
@@ -96,9 +97,12 @@ public class Participant extends UnicastRemoteObject implements InsultReceiver {
 		finally
 		{
 			try{
-				// The same name and host as at registration are passed, so the coordinator finds
-				// the matching entry; any exception here is ignored.
+				// The exported object is released first, so the JVM can exit; the same name and host
+				// as at registration are passed, so the coordinator finds the matching entry and the
+				// binding goes too; any exception here is ignored.
+				UnicastRemoteObject.unexportObject(p, true);
 				coordinator.remove(myName, me.getHostName());
+				Naming.unbind("rmi://"+me.getHostName()+"/"+myName);
 			}
 			catch(Exception ex){
 				//do nothing

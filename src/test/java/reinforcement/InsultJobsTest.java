@@ -1,6 +1,7 @@
 package reinforcement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +115,8 @@ public class InsultJobsTest
 		await(alice, "Insult received: you fool");
 		await(bob, "Sent 'you fool' to alice@" + host);
 		eventually("bob's removal", () -> !entries().contains("bob@" + host));
+		assertTrue(bob.waitFor(10, TimeUnit.SECONDS));
+		assertFalse(List.of(LocateRegistry.getRegistry(1099).list()).contains("bob"));
 	}
 
 	@Test
