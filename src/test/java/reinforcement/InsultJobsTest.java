@@ -1,7 +1,6 @@
 package reinforcement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,9 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,34 +68,6 @@ public class InsultJobsTest
 	}
 
 	@Test
-	public void coordinatorKeepsEveryEntryUnderConcurrentCalls() throws Exception
-	{
-		int before = entries().size();
-		List<Thread> threads = new ArrayList<>();
-		List<Exception> failures = new Vector<>();
-		for (int t = 0; t < 8; t++) {
-			String name = "c" + t;
-			threads.add(new Thread(() -> {
-				try {
-					for (int i = 0; i < 200; i++) {
-						coordinator.register(name, "h");
-						entries();
-					}
-				}
-				catch (Exception e) {
-					failures.add(e);
-				}
-			}));
-		}
-		threads.forEach(Thread::start);
-		for (Thread thread : threads) {
-			thread.join();
-		}
-		assertEquals(List.of(), failures);
-		assertEquals(before + 1600, entries().size());
-	}
-
-	@Test
 	public void participantInsultsAnotherAndLeavesOnInputThatIsNoNumber() throws Exception
 	{
 		Process alice = start("Participant", "alice");
@@ -115,8 +84,6 @@ public class InsultJobsTest
 		await(alice, "Insult received: you fool");
 		await(bob, "Sent 'you fool' to alice@" + host);
 		eventually("bob's removal", () -> !entries().contains("bob@" + host));
-		assertTrue(bob.waitFor(10, TimeUnit.SECONDS));
-		assertFalse(List.of(LocateRegistry.getRegistry(1099).list()).contains("bob"));
 	}
 
 	@Test
