@@ -37,6 +37,7 @@ public class Participant extends UnicastRemoteObject implements InsultReceiver {
 		InsultCoordinator coordinator = null;
 		InetAddress me = null;
 		Participant p = null;
+		String name = null;
 		try {
 			String coordinatorName = "rmi://"+coordinatorHost+"/InsultCoordinator";
 			coordinator = (InsultCoordinator) Naming.lookup(coordinatorName);
@@ -45,7 +46,7 @@ public class Participant extends UnicastRemoteObject implements InsultReceiver {
 			System.out.println("Creating Participant object");
 			p = new Participant();
 			me = InetAddress.getLocalHost();
-			String name = "rmi://"+me.getHostName()+"/"+myName;
+			name = "rmi://"+me.getHostName()+"/"+myName;
 			System.out.println("Binding object into namespace as "+name);
 			Naming.rebind( name, p );
 			// The same getHostName value used in the bound URL is registered, so other
@@ -102,7 +103,7 @@ public class Participant extends UnicastRemoteObject implements InsultReceiver {
 				// binding goes too; any exception here is ignored.
 				UnicastRemoteObject.unexportObject(p, true);
 				coordinator.remove(myName, me.getHostName());
-				Naming.unbind("rmi://"+me.getHostName()+"/"+myName);
+				Naming.unbind(name);
 			}
 			catch(Exception ex){
 				//do nothing
