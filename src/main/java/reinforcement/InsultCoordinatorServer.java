@@ -25,10 +25,10 @@ public class InsultCoordinatorServer extends UnicastRemoteObject implements Insu
 		// Copies the list into an array sized to its current length, in registration order;
 		// entries ["a@h1","b@h2"] give a two-element array.
 		String[] ret = new String[participants.size()];
-		Iterator iter = participants.iterator();
+		Iterator<String> iter = participants.iterator();
 		int i = 0;
 		while(iter.hasNext()){
-			ret[i] = (String)iter.next(); i++;
+			ret[i] = iter.next(); i++;
 		}
 		return ret;
 	}
