@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +39,7 @@ public class InsultJobsTest
 		ProcessBuilder registry = new ProcessBuilder(System.getProperty("java.home") + "/bin/rmiregistry");
 		registry.environment().put("CLASSPATH", "target/classes");
 		started.put(registry.inheritIO().start(), null);
-		eventually("the registry", () -> LocateRegistry.getRegistry(1099).list() != null);
+		eventually("the registry", () -> LocateRegistry.getRegistry(Registry.REGISTRY_PORT).list() != null);
 		coordinatorServer = start("InsultCoordinatorServer");
 		eventually("the coordinator", () -> (coordinator = (InsultCoordinator) Naming.lookup("rmi://localhost/InsultCoordinator")) != null);
 	}
